@@ -19,7 +19,7 @@ class HongBaoListActivity : BaseActivity() {
 
     companion object {
         fun start(context: Context, route: Route?, group: HongBaoGroup) {
-            with<Context>(context) {
+            with(context) {
                 with(Intent(this, HongBaoListActivity::class.java)) {
                     // The protobuf group travels as raw bytes, and the fragment receives it back
                     // as a Serializable byte array.
