@@ -13,11 +13,11 @@ import com.ralreza.prototype.network.NetModel
  * [HongBao群列表模块Presenter]
  * [HongBaoGroupFragment]
  * @param netModel [网络能力]
- * @param lHandler [消息Handler]
+ * @param handler [消息Handler]
  */
 class HongBaoGroupPresenter(
         private val netModel: NetModel,
-        private val lHandler: YHandler) : HongBaoGroupContact.Presenter {
+        private val handler: YHandler) : HongBaoGroupContact.Presenter {
 
     private var getGroupCancelable: Cancelable? = null
     private var queryRightCancelable: Cancelable? = null
@@ -66,15 +66,15 @@ class HongBaoGroupPresenter(
 
     override fun attach(view: HongBaoGroupContact.View) {
         this.view = view
-        // Network callbacks post results through lHandler, which hands them to handleMessage on
+        // Network callbacks post results through handler, which hands them to handleMessage on
         // this presenter.
-        lHandler.setCallback(this)
+        handler.setCallback(this)
     }
 
     override fun detach() {
         // Unhooks the handler first so queued results reach no view, then cancels any in-flight
         // requests.
-        lHandler.removeCallback()
+        handler.removeCallback()
         getGroupCancelable?.cancel()
         queryRightCancelable?.cancel()
     }
@@ -94,7 +94,7 @@ class HongBaoGroupPresenter(
                         groupList.groupsList.forEach {
                             groups.add(it.toBuilder().apply { expireTime = it.expireTime - now }.build())
                         }
-                        lHandler.send(GET_GROUP_LIST, groups)
+                        handler.send(GET_GROUP_LIST, groups)
                     } catch (e: Exception) {
                         // A parse failure is reported like a network failure, giving
                         // onGroupList(null, e).
@@ -106,7 +106,7 @@ class HongBaoGroupPresenter(
         }
 
         override fun onFailure(e: Exception?) {
-            lHandler.send(GET_GROUP_LIST, e)
+            handler.send(GET_GROUP_LIST, e)
         }
     }
 
@@ -116,14 +116,14 @@ class HongBaoGroupPresenter(
             when (code) {
                 // Code 0 attaches the parsed response to the group; code 1 returns the group
                 // unchanged. A parse error here throws instead of reaching onFailure.
-                0 -> lHandler.send(QUERY_RIGHT, group.toBuilder().setResponse(HongBaoProto.QiangWenHaoResponse.parseFrom(data)).build())
-                1 -> lHandler.send(QUERY_RIGHT, group)
+                0 -> handler.send(QUERY_RIGHT, group.toBuilder().setResponse(HongBaoProto.QiangWenHaoResponse.parseFrom(data)).build())
+                1 -> handler.send(QUERY_RIGHT, group)
                 else -> onFailure(ApiException(code, msg))
             }
         }
 
         override fun onFailure(e: Exception?) {
-            lHandler.send(QUERY_RIGHT, e)
+            handler.send(QUERY_RIGHT, e)
         }
     }
 

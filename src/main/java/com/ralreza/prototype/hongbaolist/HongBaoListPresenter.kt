@@ -10,7 +10,7 @@ import com.ralreza.prototype.network.NetModel
 
 class HongBaoListPresenter(
         private val netModel: NetModel,
-        private val lHandler: YHandler) : HongBaoListContact.Presenter {
+        private val handler: YHandler) : HongBaoListContact.Presenter {
 
     private val cancelables = arrayOfNulls<Cancelable>(3)
     private var view: HongBaoListContact.View? = null
@@ -36,9 +36,9 @@ class HongBaoListPresenter(
         if (cancelables[what] != null) return 0
         cancelables[what] = netModel.request(path, data, object : NetCallback {
             override fun onSuccess(code: Int, msg: String?, data: ByteArray?, cacheKey: String?) =
-                    lHandler.send(what, if (code == 1) parse(data!!) else ApiException(code, msg))
+                    handler.send(what, if (code == 1) parse(data!!) else ApiException(code, msg))
 
-            override fun onFailure(e: Exception?) = lHandler.send(what, e)
+            override fun onFailure(e: Exception?) = handler.send(what, e)
         })
         return 1
     }
@@ -61,11 +61,11 @@ class HongBaoListPresenter(
 
     override fun attach(view: HongBaoListContact.View) {
         this.view = view
-        lHandler.setCallback(this)
+        handler.setCallback(this)
     }
 
     override fun detach() {
-        lHandler.removeCallback()
+        handler.removeCallback()
         cancelables.forEach { it?.cancel() }
     }
 
