@@ -26,7 +26,7 @@ interface HongBaoListContact {
      */
     interface View : BaseView<Presenter> {
         /**获取列表结果*/
-        fun onGetLList(append: Boolean, hongBaoList: List<HongBao>?, exception: Exception?)
+        fun onGetList(append: Boolean, hongBaoList: List<HongBao>?, exception: Exception?)
 
         /**抢红包*/
         fun onQiangResult(response: QiangHongBaoResponse?, exception: Exception?)

@@ -43,7 +43,7 @@ class HongBaoListFragment : ListFragment(), HongBaoListContact.View {
         presenter.qiang(hongBaos[position].id)
     }
 
-    override fun onGetLList(append: Boolean, hongBaoList: List<HongBao>?, exception: Exception?) {
+    override fun onGetList(append: Boolean, hongBaoList: List<HongBao>?, exception: Exception?) {
         hongBaoList?.let {
             if (!append) hongBaos.clear()
             show(hongBaos.size, it)

@@ -50,7 +50,7 @@ class HongBaoListPresenter(
                 GET_LIST -> {
                     val list = msg.obj as? List<HongBao>
                     list?.lastOrNull()?.let { lastId = it.id }
-                    it.onGetLList(append, list, exception)
+                    it.onGetList(append, list, exception)
                 }
                 QIANG -> it.onQiangResult(msg.obj as? QiangHongBaoResponse, exception)
                 GET_LEAST -> it.onGetLeastHongBao(msg.obj as? HongBao, exception)
