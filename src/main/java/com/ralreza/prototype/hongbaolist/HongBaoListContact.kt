@@ -17,7 +17,7 @@ interface HongBaoListContact {
         fun qiang(hongbaoId: Int): Int
 
         /**获取最新红包*/
-        fun getLeast(groupId: Int, leastId: Int): Int
+        fun getLatest(groupId: Int, latestId: Int): Int
     }
 
     /**
@@ -32,6 +32,6 @@ interface HongBaoListContact {
         fun onQiangResult(response: QiangHongBaoResponse?, exception: Exception?)
 
         /**拉取最新红包*/
-        fun onGetLeastHongBao(hongbao: HongBao?, exception: Exception?)
+        fun onGetLatestHongBao(hongbao: HongBao?, exception: Exception?)
     }
 }

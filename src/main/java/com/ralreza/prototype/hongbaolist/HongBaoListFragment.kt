@@ -16,7 +16,7 @@ class HongBaoListFragment : ListFragment(), HongBaoListContact.View {
     private val hongBaos = ArrayList<HongBao>()
     private val adapter by lazy { ArrayAdapter<String>(activity, android.R.layout.simple_list_item_1) }
     private val poll: Runnable = Runnable {
-        if (isResumed) presenter.getLeast(group.id, hongBaos.firstOrNull()?.id ?: 0)
+        if (isResumed) presenter.getLatest(group.id, hongBaos.firstOrNull()?.id ?: 0)
         listView.postDelayed(poll, 5000)
     }
 
@@ -56,7 +56,7 @@ class HongBaoListFragment : ListFragment(), HongBaoListContact.View {
         exception?.let { toast(it.message) }
     }
 
-    override fun onGetLeastHongBao(hongbao: HongBao?, exception: Exception?) {
+    override fun onGetLatestHongBao(hongbao: HongBao?, exception: Exception?) {
         hongbao?.let { show(0, listOf(it)) }
     }
 

@@ -25,7 +25,7 @@ class HongBaoListPresenter(
         QiangHongBaoResponse.parseFrom(it)
     }
 
-    override fun getLeast(groupId: Int, leastId: Int) = request(GET_LEAST, "hongBao/getLeast", listRequest(groupId, leastId)) {
+    override fun getLatest(groupId: Int, latestId: Int) = request(GET_LATEST, "hongBao/getLeast", listRequest(groupId, latestId)) {
         if (it.isEmpty()) null else HongBao.parseFrom(it)
     }
 
@@ -53,7 +53,7 @@ class HongBaoListPresenter(
                     it.onGetList(append, list, exception)
                 }
                 QIANG -> it.onQiangResult(msg.obj as? QiangHongBaoResponse, exception)
-                GET_LEAST -> it.onGetLeastHongBao(msg.obj as? HongBao, exception)
+                GET_LATEST -> it.onGetLatestHongBao(msg.obj as? HongBao, exception)
             }
             cancelables[msg.what] = null
         }
@@ -72,6 +72,6 @@ class HongBaoListPresenter(
     companion object {
         private const val GET_LIST = 0
         private const val QIANG = 1
-        private const val GET_LEAST = 2
+        private const val GET_LATEST = 2
     }
 }
